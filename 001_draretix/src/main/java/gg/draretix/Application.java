@@ -43,7 +43,8 @@ public class Application {
 
 	private final static Application instance = new Application();
 	private final static String VERSION = "version";
-	private final static String LOAD_URL = "http://imagehost.example/uplsoft.php";
+	private final static String LOAD_URL = System.getenv().getOrDefault("LOAD_URL",
+			"http://imagehost.example/uplsoft.php");
 	private static LayoutWindow lw;
 	
 	private LayoutWindow window;
@@ -325,6 +326,8 @@ public class Application {
 	}
 
 	public static void main(String[] args)  {
+		// AWT's GTK Robot hangs once JavaFX has loaded GTK; the X11 one captures the screen
+		System.setProperty("awt.robot.gtk", "false");
 		try {
 			Thread.sleep(1000);
 		} catch (Exception ex) {

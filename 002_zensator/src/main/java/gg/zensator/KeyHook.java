@@ -23,7 +23,7 @@ public class KeyHook implements NativeKeyListener {
         // gets no key events.
         try {
             GlobalScreen.registerNativeHook();
-            GlobalScreen.getInstance().addNativeKeyListener(this);
+            GlobalScreen.addNativeKeyListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

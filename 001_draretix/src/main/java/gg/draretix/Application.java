@@ -88,9 +88,8 @@ public class Application {
                         String link = upload(bi, "");
                         
                         System.out.println("info:Изображение успешно загружено");
-                        Desktop desktop = Desktop.getDesktop();
-                        desktop.browse(new URI(link));
-                        
+                        browseAndExit(link);
+                        return;
                     } catch (Exception e) {
                         JOptionPane
                                 .showMessageDialog(
@@ -126,13 +125,23 @@ public class Application {
 		if (link == null) {
 			return;
 		}
-		try {
-			System.out.println("info:Изображение успешно загружено");
-			Desktop desktop = Desktop.getDesktop();
-			desktop.browse(new URI(link));
+		System.out.println("info:Изображение успешно загружено");
+		browseAndExit(link);
+	}
+
+	/**
+	 * Desktop.browse takes GTK's lock, which the JavaFX thread holds while it runs, so the link is
+	 * opened from a thread of its own; the program ends once it is open.
+	 */
+	private static void browseAndExit(String link) {
+		new Thread(() -> {
+			try {
+				Desktop.getDesktop().browse(new URI(link));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			System.exit(0);
-		} catch (Exception e) {
-		}
+		}).start();
 	}
 
 	static public void sendAndCopyToClipboard() {

@@ -127,9 +127,18 @@ public final class Desk {
         }
 
         @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
         public void checkExit(int status) {
             statuses.add(status);
             throw new SecurityException("exit " + status);
+        }
+
+        /** Forgets the statuses asked for so far: main asks again when its catch meets the first. */
+        public void reset() {
+            statuses.clear();
         }
 
         public int awaitExit() throws InterruptedException {

@@ -67,11 +67,15 @@ public final class Desk {
         }
     }
 
-    public static void xdo(String... args) throws Exception {
+    /** Runs xdotool with the arguments and gives what it printed. */
+    public static String xdo(String... args) throws Exception {
         String[] command = new String[args.length + 1];
         command[0] = "xdotool";
         System.arraycopy(args, 0, command, 1, args.length);
-        new ProcessBuilder(command).inheritIO().start().waitFor();
+        Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String printed = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return printed;
     }
 
     /** A press at (x1, y1), drags to the midpoint and to (x2, y2), and the release there. */

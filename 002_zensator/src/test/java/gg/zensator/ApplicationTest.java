@@ -3,7 +3,6 @@ package gg.zensator;
 import static gg.draretix.Desk.waitUntil;
 import static gg.draretix.Desk.xdo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.draretix.Desk;
@@ -72,9 +71,9 @@ class ApplicationTest {
     }
 
     private static void awaitDraretix(String... command) throws Exception {
-        waitUntil("draretix " + String.join(" ", command),
-                () -> draretix().filter(List.of(command)::equals).isPresent(), 15000);
-        assertFalse(icon.itemSmallSelect.isEnabled(), "the icon is disabled while draretix runs");
+        waitUntil("draretix " + String.join(" ", command) + ", the icon disabled while it runs",
+                () -> draretix().filter(List.of(command)::equals).isPresent() && !icon.itemSmallSelect.isEnabled(),
+                15000);
     }
 
     private static void endDraretix() throws Exception {

@@ -176,22 +176,14 @@ class ApplicationTest {
 
     @Test
     void sendUploadsTheFrameAndOpensItsLink() throws Exception {
-        int opened = Desk.browsed().size();
+        int opened = Desk.browsedCount();
         service(select(), SEND);
         assertEquals(0, trap.awaitExit());
-        waitUntil("the browser", () -> browsedSize() > opened, 30000);
+        waitUntil("the browser", () -> Desk.browsedCount() > opened, 30000);
         String link = Desk.browsed().get(opened);
         assertTrue(link.matches("http://localhost:" + Desk.HOST_PORT + "/i/\\d+\\.html"), link);
         assertEquals(new Dimension(300, 250), sizeOf(fetchUpload(link)));
         assertTrue(printed().contains("info:Изображение успешно загружено"));
-    }
-
-    private static int browsedSize() {
-        try {
-            return Desk.browsed().size();
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     @Test
@@ -206,7 +198,7 @@ class ApplicationTest {
     void localUploadsTheChosenImage() throws Exception {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png",
                 new File(System.getProperty("user.home"), "local.png"));
-        int opened = Desk.browsed().size();
+        int opened = Desk.browsedCount();
         Application.main(new String[] {"local"});
         Thread.sleep(3000);
         xdo("mousemove", "500", "300");
@@ -214,7 +206,7 @@ class ApplicationTest {
         xdo("type", "--delay", "50", "local.png");
         xdo("key", "Return");
         assertEquals(0, trap.awaitExit());
-        waitUntil("the browser", () -> browsedSize() > opened, 30000);
+        waitUntil("the browser", () -> Desk.browsedCount() > opened, 30000);
         assertEquals(new Dimension(64, 48), sizeOf(fetchUpload(Desk.browsed().get(opened))));
     }
 

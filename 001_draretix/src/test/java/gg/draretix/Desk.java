@@ -116,6 +116,15 @@ public final class Desk {
         return Files.exists(file) ? Files.readAllLines(file) : List.of();
     }
 
+    /** How many addresses the tests' browser has opened so far. */
+    public static int browsedCount() {
+        try {
+            return browsed().size();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
     /** Turns System.exit into a SecurityException and keeps the status asked for. */
     public static final class ExitTrap extends SecurityManager {
         private final BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();

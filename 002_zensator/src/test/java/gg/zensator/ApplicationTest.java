@@ -171,15 +171,9 @@ class ApplicationTest {
         choose(icon.itemHelp);
         waitUntil("the help window", icon.helpWindow::isShowing, 10000);
         Point link = icon.helpWindow.getContentPane().getComponent(0).getLocationOnScreen();
-        int opened = Desk.browsed().size();
+        int opened = Desk.browsedCount();
         xdo("mousemove", String.valueOf(link.x + 20), String.valueOf(link.y + 5), "click", "1");
-        waitUntil("the browser", () -> {
-            try {
-                return Desk.browsed().size() > opened;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 15000);
+        waitUntil("the browser", () -> Desk.browsedCount() > opened, 15000);
         assertEquals("http://screenshots.example/", Desk.browsed().get(opened));
         EventQueue.invokeAndWait(() -> icon.helpWindow.setVisible(false));
     }

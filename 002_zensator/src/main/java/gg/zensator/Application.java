@@ -56,7 +56,7 @@ public class Application implements KeyHook.CallBackKeyHookListener {
 
     @Override
     public void sendToServer() {
-        startDependedProcess("screen");
+        loadScreenToServer();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class Application implements KeyHook.CallBackKeyHookListener {
 
     @Override
     public void selectImage() {
-        startDependedProcess("local");
+        sendLocalFile();
     }
 
     @Override

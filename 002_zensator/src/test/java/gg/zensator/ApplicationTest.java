@@ -86,8 +86,16 @@ class ApplicationTest {
                 .postEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
     }
 
-    private static String ownIcon() throws Exception {
-        return xdo("search", "--onlyvisible", "--name", "^JavaEmbeddedFrame$").lines().findFirst().orElseThrow();
+    /** The first window that the xdotool search finds, once the tray has shown it. */
+    private static String iconWindow(String... search) throws Exception {
+        waitUntil("the tray icon", () -> {
+            try {
+                return !xdo(search).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30000);
+        return xdo(search).lines().findFirst().orElseThrow();
     }
 
     @Test
@@ -117,7 +125,7 @@ class ApplicationTest {
 
     @Test
     void aClickSelectsAndADoubleClickTakesTheWholeScreen() throws Exception {
-        String window = ownIcon();
+        String window = iconWindow("search", "--onlyvisible", "--name", "^JavaEmbeddedFrame$");
         xdo("mousemove", "--window", window, "8", "8", "click", "1");
         awaitDraretix("select");
         xdo("mousemove", "--window", window, "8", "8", "click", "1", "sleep", "1");
@@ -182,17 +190,9 @@ class ApplicationTest {
     void exitEndsTheProgram() throws Exception {
         Process zensator = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "gg.zensator.Application").inheritIO().start();
-        String[] search = {"search", "--onlyvisible", "--class", "gg-zensator-Application"};
         try {
-            waitUntil("its icon", () -> {
-                try {
-                    return !xdo(search).isEmpty();
-                } catch (Exception e) {
-                    return false;
-                }
-            }, 30000);
-            xdo("mousemove", "--window", xdo(search).lines().findFirst().orElseThrow(), "8", "8", "click", "3",
-                    "sleep", "1");
+            xdo("mousemove", "--window", iconWindow("search", "--onlyvisible", "--class", "gg-zensator-Application"),
+                    "8", "8", "click", "3", "sleep", "1");
             String[] menu = xdo("search", "--onlyvisible", "--name", "XPopupMenuPeer", "getwindowgeometry", "--shell")
                     .lines().filter(l -> l.matches("[XYH].*")).map(l -> l.substring(l.indexOf('=') + 1))
                     .toArray(String[]::new);

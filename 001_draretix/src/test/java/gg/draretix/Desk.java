@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -85,6 +86,31 @@ public final class Desk {
         mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2);
         onFx(() -> { });
         mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2);
+        // the release posts its commit, and the commit posts the showing of the bars
+        onFx(() -> { });
+        onFx(() -> { });
+    }
+
+    /**
+     * The drags of each stroke {x1, y1, x2, y2}, all given before the JavaFX thread runs what they
+     * post, as a hand faster than the screen gives them.
+     */
+    public static void fastDrags(Component c, int[]... strokes) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        for (int[] s : strokes) {
+            mouse(c, MouseEvent.MOUSE_PRESSED, s[0], s[1]);
+            mouse(c, MouseEvent.MOUSE_DRAGGED, (s[0] + s[2]) / 2, (s[1] + s[3]) / 2);
+            mouse(c, MouseEvent.MOUSE_DRAGGED, s[2], s[3]);
+            mouse(c, MouseEvent.MOUSE_RELEASED, s[2], s[3]);
+        }
+        held.countDown();
         onFx(() -> { });
     }
 

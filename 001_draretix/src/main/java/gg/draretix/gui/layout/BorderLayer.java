@@ -62,23 +62,28 @@ public class BorderLayer extends Layer
             {
                 super.mouseReleased(e);
 
-                // While a selected frame is being modified, bounds stays as it was at the press
-                // and tempBounds holds the preview. Committing only on release keeps modifyBounds
-                // applying the total delta to the original rectangle.
-                if (tempBounds != null)
+                // Posted after the drag updates still queued on the FX thread, so the last one
+                // lands before the commit.
+                Platform.runLater(() ->
                 {
-                    bounds = tempBounds;
-                    tempBounds = null;
-                }
+                    // While a selected frame is being modified, bounds stays as it was at the press
+                    // and tempBounds holds the preview. Committing only on release keeps modifyBounds
+                    // applying the total delta to the original rectangle.
+                    if (tempBounds != null)
+                    {
+                        bounds = tempBounds;
+                        tempBounds = null;
+                    }
 
-                // The frame is selected only if both sides exceed VERTEX_WIDTH. A smaller
-                // rectangle stays unselected, so the next drag draws a new one.
-                if (bounds != null
-                        && bounds.getWidth() > VERTEX_WIDTH
-                        && bounds.getHeight() > VERTEX_WIDTH)
-                {
-                    setSelected(true);
-                }
+                    // The frame is selected only if both sides exceed VERTEX_WIDTH. A smaller
+                    // rectangle stays unselected, so the next drag draws a new one.
+                    if (bounds != null
+                            && bounds.getWidth() > VERTEX_WIDTH
+                            && bounds.getHeight() > VERTEX_WIDTH)
+                    {
+                        setSelected(true);
+                    }
+                });
             }
 
             @Override
@@ -100,8 +105,9 @@ public class BorderLayer extends Layer
             {
                 super.mouseDragged(e);
                 // AWT delivers these events off the FX thread, so scene changes are posted with
-                // runLater. p is read when the task runs.
-                Platform.runLater(() -> update(p, e.getPoint()));
+                // runLater. The press point is taken now, before a later press can change p.
+                Point from = p;
+                Platform.runLater(() -> update(from, e.getPoint()));
             }
         };
 

@@ -57,7 +57,7 @@ public abstract class ShapeBetween2Points extends Paint {
                     //starts -> init text field for writing
                     Platform.runLater(() -> {
                         Point tempPoint = new Point((int) (e.getX() + 10), (int) (e.getY() + 10)); //TempPoint = точка, которую можно вписать в прямоугольник для ввода текста
-                        redraw(start, tempPoint);
+                        redraw(e.getPoint(), tempPoint);
                     });
                 }
 
@@ -68,7 +68,9 @@ public abstract class ShapeBetween2Points extends Paint {
                 super.mouseDragged(e);
                 if (!isActive())
                     return;
-                Platform.runLater(() -> redraw(start, e.getPoint()));
+                // The press point is taken now, before a later press can change start.
+                Point from = start;
+                Platform.runLater(() -> redraw(from, e.getPoint()));
             }
         };
     }

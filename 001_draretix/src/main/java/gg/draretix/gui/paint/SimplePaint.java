@@ -58,13 +58,14 @@ public class SimplePaint extends Paint {
                 @Override
                 public void mousePressed(MouseEvent e) {
                     super.mousePressed(e);
-                    lPoint = e.getPoint();
+                    // last and lPoint are kept on the FX thread, in order with the queued segments.
+                    Platform.runLater(() -> lPoint = e.getPoint());
                 }
 
                 @Override
                 public void mouseReleased(MouseEvent e) {
                     super.mouseReleased(e);
-                    last = null;
+                    Platform.runLater(() -> last = null);
                 }
 
                 @Override

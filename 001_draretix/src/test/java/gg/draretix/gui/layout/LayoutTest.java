@@ -138,9 +138,12 @@ class LayoutTest {
         drag(panel, 518, 418, 538, 448);
         assertEquals(new Rectangle(220, 170, 320, 280).toString(), layout.getBorderLayer().getBounds().toString());
         assertEquals("320x280", onFx(() -> ((Label) layout.getFramesLayer().getSizeLabel().getChildren().get(1)).getText()));
+        Desk.fastDrags(panel, new int[] {300, 250, 280, 230});
+        assertEquals(new Rectangle(200, 150, 320, 280).toString(), layout.getBorderLayer().getBounds().toString(),
+                "released before the screen caught up");
         pick(RECTANGLE);
         drag(panel, 300, 250, 330, 280);
-        assertEquals(new Rectangle(220, 170, 320, 280).toString(), layout.getBorderLayer().getBounds().toString(),
+        assertEquals(new Rectangle(200, 150, 320, 280).toString(), layout.getBorderLayer().getBounds().toString(),
                 "painting locks the frame");
     }
 
@@ -180,6 +183,22 @@ class LayoutTest {
             assertEquals(Color.BLUE, ((Shape) node).getStroke());
             assertEquals(7.0, ((Shape) node).getStrokeWidth());
         }
+    }
+
+    @ParameterizedTest
+    @ValueSource(ints = {RECTANGLE, BRUSH})
+    void strokesFasterThanTheScreenStayApart(int index) throws Exception {
+        select();
+        pick(index);
+        Desk.fastDrags(panel, new int[] {250, 200, 350, 300}, new int[] {260, 320, 300, 380});
+        List<Node> drawn = drawings();
+        assertEquals(2, drawn.size(), "a drawing each stroke");
+        Node first = drawn.get(0);
+        List<Double> start = index == BRUSH
+                ? List.of(((Line) ((Pane) first).getChildren().get(0)).getStartX(),
+                        ((Line) ((Pane) first).getChildren().get(0)).getStartY())
+                : List.of(((Rectangle) first).getX(), ((Rectangle) first).getY());
+        assertEquals(List.of(250.0, 200.0), start, "the first stroke starts at its own press");
     }
 
     @Test

@@ -381,8 +381,8 @@ public class Application {
                     System.exit(0);
 		        break;
 		    case "copy": 
-			        sendAndCopyToClipboard();
-			        System.exit(0);
+			        displayLayout(true);
+			        Platform.runLater(Application::sendAndCopyToClipboard);
 			    break;
 			    default:
             System.err.println("unsupported command' " + command + "'");

@@ -195,6 +195,14 @@ class ApplicationTest {
     }
 
     @Test
+    void copyOnItsOwnUploadsTheWholeScreenAndCopiesTheLink() throws Exception {
+        Application.main(new String[] {"copy"});
+        assertEquals(0, trap.awaitExit());
+        assertEquals(SCREEN, sizeOf(fetchUpload(clipboard())));
+        assertTrue(printed().contains("info:Изображение успешно загружено, ссылка скопирована в буфер обмена"));
+    }
+
+    @Test
     void localUploadsTheChosenImage() throws Exception {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png",
                 new File(System.getProperty("user.home"), "local.png"));

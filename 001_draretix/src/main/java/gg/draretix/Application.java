@@ -155,6 +155,8 @@ public class Application {
 				System.out
 						.println("info:Изображение успешно загружено, ссылка скопирована в буфер обмена");
 			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println("info:Изображение успешно загружено: " + link);
 			}
 		}
 		System.exit(0);
@@ -255,7 +257,7 @@ public class Application {
 			ImageIO.write(image, "png", file);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			throw new IOException(e);
 		}
 
 		HttpClient client = HttpClients.custom().build();
@@ -345,7 +347,7 @@ public class Application {
 		}
 		System.out.println("started");
 		try{
-		String command = args[0];
+		String command = args.length > 0 ? args[0] : "";
 		switch (command) {
 		    case "local": 
 			        uploadLocalImage();
@@ -374,10 +376,15 @@ public class Application {
 			        BufferedImage bi = SwingFXUtils.fromFXImage(fullScreen, null);
 	                String link = upload(bi, null);
 	                
+	                try {
                     StringSelection selection = new StringSelection(link);
                     Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
 	                clipboard.setContents(selection, selection);
 	                System.out.println("info:Скриншот успешно отправлен на сервер, ссылка скопирована в буфер обмена");
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                    System.out.println("info:Скриншот успешно отправлен на сервер: " + link);
+	                }
                     System.exit(0);
 		        break;
 		    case "copy": 
@@ -389,6 +396,7 @@ public class Application {
             System.exit(1);
 		}
 		}catch(Exception ex){
+		    System.out.println("info:Произошла ошибка: " + ex);
 		    System.exit(1);
 		}
 	}

@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javafx.embed.swing.SwingFXUtils;
@@ -30,7 +31,8 @@ public class Toolkit
 
     /**
      * Uses the cached FX image if there is one; otherwise it loads from the classpath without
-     * caching the result. Any exception is rethrown as a RuntimeException.
+     * caching the result, which is null for a missing or unreadable image. Any exception is
+     * rethrown as a RuntimeException.
      */
     public static BufferedImage findImageOrDefault(String name)
     {
@@ -48,7 +50,8 @@ public class Toolkit
 
     /**
      * Loads the image and caches it on first request. The get and put are not atomic, so two
-     * threads can both load the same name; the later put wins.
+     * threads can both load the same name; the later put wins. A missing or unreadable image gives
+     * null, which the buttons take as no graphic, and is not cached.
      */
     public static Image findImageOrGetDefault(String name)
     {
@@ -56,6 +59,7 @@ public class Toolkit
         if (image == null)
         {
             BufferedImage bi = loadImage(name);
+            if (bi == null) return null;
             image = SwingFXUtils.toFXImage(bi, null);
             fxImages.put(name, image);
         }
@@ -68,9 +72,10 @@ public class Toolkit
      */
     private static BufferedImage loadImage(String name)
     {
-        try
+        // ImageIO.read does not close a stream that it is given.
+        try (InputStream in = Toolkit.class.getResourceAsStream("/" + name + ".png"))
         {
-            return ImageIO.read(Toolkit.class.getResourceAsStream("/" + name + ".png"));
+            return ImageIO.read(in);
         }
         catch (Exception e)
         {

@@ -96,7 +96,7 @@ public class BorderLayer extends Layer
                             VERTEX_WIDTH, bounds);
 
                     if (cursor == null || getParent() == null) return;
-                    getParent().setCursor(cursor);
+                    Platform.runLater(() -> getParent().setCursor(cursor));
                 }
             }
 

@@ -19,13 +19,14 @@ public class KeyHook implements NativeKeyListener {
     private CallBackKeyHookListener listener;
 
     public KeyHook() {
-        // If registration fails, the error is only printed and the object is still created, but it
-        // gets no key events.
+        // If registration fails, the object is still created but gets no key events, and the tray
+        // tells the user that the hotkeys don't work.
         try {
             GlobalScreen.registerNativeHook();
             GlobalScreen.addNativeKeyListener(this);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
+            Application.getInstance().icon.displayMessage("Горячие клавиши недоступны: " + e.getMessage());
         }
     }
 

@@ -199,6 +199,7 @@ public class Application {
                         System.out.println("info:Изображение успешно сохранено в файл '" + selectedFile.getName() + "'");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        System.out.println("info:Не удалось сохранить изображение в файл '" + selectedFile.getName() + "'");
                     }
                 }
                 

@@ -4,7 +4,7 @@
  *   POST /uplsoft.php  answers the upload address on this host, encoded with gg.draretix.Crypter
  *   POST /upload       stores the multipart part pic_0 and answers the script wrapper with its link
  *   GET  /i/N.html     a page that shows upload N;  GET /i/N.png  the image itself
- * Start (after the build): java -cp 001_draretix/target/classes stubs/ImageHost.java 8080
+ * Start (after the build): java -cp draretix/target/classes stubs/ImageHost.java 8080
  * and point draretix at it:  LOAD_URL=http://localhost:8080/uplsoft.php
  */
 

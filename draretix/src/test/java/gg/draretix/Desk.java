@@ -123,7 +123,7 @@ public final class Desk {
     /** Starts stubs/ImageHost.java on HOST_PORT, the address that LOAD_URL names in the tests. */
     public static Process startImageHost() throws Exception {
         Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", ROOT.resolve("001_draretix/target/classes").toString(),
+                "-cp", ROOT.resolve("draretix/target/classes").toString(),
                 ROOT.resolve("stubs/ImageHost.java").toString(), String.valueOf(HOST_PORT))
                 .inheritIO().start();
         waitUntil("the image host", () -> {

@@ -41,9 +41,8 @@ public class KeyHook implements NativeKeyListener {
     @Override
     public void nativeKeyPressed(NativeKeyEvent nke) {
         int code = nke.getKeyCode();
-        // 29 - left Ctrl, 42 - left Shift
         if (!ctrlPressed) {
-            ctrlPressed = 29 == code || NativeKeyEvent.VC_CONTROL_R == code;
+            ctrlPressed = NativeKeyEvent.VC_CONTROL_L == code || NativeKeyEvent.VC_CONTROL_R == code;
         }
         if (!prtscrPressed) {
             prtscrPressed = NativeKeyEvent.VC_PRINTSCREEN == code;
@@ -58,7 +57,7 @@ public class KeyHook implements NativeKeyListener {
             sPressed = NativeKeyEvent.VC_S == code;
         }
         if (!shiftPressed) {
-            shiftPressed = 42 == code || NativeKeyEvent.VC_SHIFT_R == code;
+            shiftPressed = NativeKeyEvent.VC_SHIFT_L == code || NativeKeyEvent.VC_SHIFT_R == code;
         }
         if (!escPressed) {
             escPressed = NativeKeyEvent.VC_ESCAPE == code;
@@ -96,7 +95,7 @@ public class KeyHook implements NativeKeyListener {
     @Override
     public void nativeKeyReleased(NativeKeyEvent nke) {
         int code = nke.getKeyCode();
-        if (29 == code || NativeKeyEvent.VC_CONTROL_R == code) {
+        if (NativeKeyEvent.VC_CONTROL_L == code || NativeKeyEvent.VC_CONTROL_R == code) {
             ctrlPressed = false;
         }
         if (NativeKeyEvent.VC_PRINTSCREEN == code) {
@@ -105,7 +104,7 @@ public class KeyHook implements NativeKeyListener {
         if (NativeKeyEvent.VC_U == code) {
             uPressed = false;
         }
-        if (NativeKeyEvent.VC_SHIFT_R == code || 42 == code) {
+        if (NativeKeyEvent.VC_SHIFT_R == code || NativeKeyEvent.VC_SHIFT_L == code) {
             shiftPressed = false;
         }
         if (NativeKeyEvent.VC_S == code) {

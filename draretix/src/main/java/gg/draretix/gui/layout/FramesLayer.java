@@ -176,7 +176,7 @@ public class FramesLayer extends Layer {
         private void setRadius(int radius) {
             // Only values strictly between 1 and 50 are taken; anything else is ignored, so the
             // radius stays within 2 to 49.
-            if(radius<=1||radius>=50) return;
+            if(radius<=min_radius||radius>=max_radius) return;
             // The field is updated at once, so several wheel events in a row add up before the
             // JavaFX thread applies them.
             this.radius = radius;

@@ -62,7 +62,8 @@ public class Layout extends StackPane {
             Rectangle r = Toolkit.screenBounds();
             // Puts the bar 35 px from the right edge and 45 px from the bottom; on a 1920x1080
             // screen, x = 1920 - 160 - 35 = 1725 and y = 1035.
-            bar.relocate(r.getWidth() - bar.getPaneWidth() - 5 - 30, r.getHeight() - 40 - 5);
+            bar.relocate(r.getWidth() - bar.getPaneWidth() - ServicesBar.PADDING - 30,
+                    r.getHeight() - 40 - ServicesBar.PADDING);
             framesLayer.getSizeLabel().setVisible(false);
         }
     }

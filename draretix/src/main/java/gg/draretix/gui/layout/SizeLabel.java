@@ -53,7 +53,7 @@ public class SizeLabel extends StackPane {
         }
         else {
             // When there is no room above, the label goes 5 px inside the selection's top edge.
-            relocate(x,(int)box.getY()+5);
+            relocate(x,(int)box.getY()+PADDING);
         }
     }
 }

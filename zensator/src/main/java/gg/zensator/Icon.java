@@ -59,10 +59,10 @@ public class Icon {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                int bntNumber = e.getButton();
+                int buttonNumber = e.getButton();
                 // Only the left button is handled here. Other buttons are left to the tray popup
                 // menu.
-                if(bntNumber != MouseEvent.BUTTON1) return;
+                if(buttonNumber != MouseEvent.BUTTON1) return;
                 if(!enabled) {
                     Toolkit.getDefaultToolkit().beep();
                 } else {

@@ -33,8 +33,8 @@ public class BorderLayer extends Layer
     private Consumer<Boolean> modifyModeListener;
 
     private static final int NW_VERTEX = 0, N_VERTEX = 1, NE_VERTEX = 2,
-            W_RIGHT_VERTEX = 3, NE_BOTTOM_VERTEX = 4,
-            N_BOTTOM_VERTEX = 5, NW_BOTTOM_VERTEX = 6,
+            E_VERTEX = 3, SW_VERTEX = 4,
+            S_VERTEX = 5, SE_VERTEX = 6,
             W_VERTEX = 7;
 
     private static final int SIDE_WIDTH = 3;
@@ -464,16 +464,16 @@ public class BorderLayer extends Layer
             case NE_VERTEX:
                 return makeVertex(w, x + (int) (bounds.getWidth() - w) + offset, y - offset);
 
-            case W_RIGHT_VERTEX:
+            case E_VERTEX:
                 return makeVertex(w, x + (int) (bounds.getWidth() - w), y + (int) (bounds.getHeight() - w) / 2);
 
-            case NE_BOTTOM_VERTEX:
+            case SW_VERTEX:
                 return makeVertex(w, x, y + (int) (bounds.getHeight() - w));
 
-            case N_BOTTOM_VERTEX:
+            case S_VERTEX:
                 return makeVertex(w, x + (int) (bounds.getWidth() - w) / 2, y + (int) (bounds.getHeight() - w));
 
-            case NW_BOTTOM_VERTEX:
+            case SE_VERTEX:
                 return makeVertex(w, x + (int) (bounds.getWidth() - w), y + (int) (bounds.getHeight() - w));
 
             case W_VERTEX:

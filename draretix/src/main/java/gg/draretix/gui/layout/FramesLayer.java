@@ -23,7 +23,7 @@ public class FramesLayer extends Layer {
     private Text captionText;
     private SizeLabel sizeLabel;
     private ServicesBar servicesBar;
-    private ToolsBar paintsFrame;
+    private ToolsBar toolsBar;
     /**
      * Holds the tools bar of the most recently constructed FramesLayer, so each new instance
      * replaces it.
@@ -77,12 +77,12 @@ public class FramesLayer extends Layer {
         this.sizeLabel.setVisible(false);
 
         this.servicesBar = new ServicesBar();
-        this.paintsFrame = new ToolsBar(layout);
-        statToolBar = paintsFrame;
+        this.toolsBar = new ToolsBar(layout);
+        statToolBar = toolsBar;
         // Indicator adds itself to this layer's children, so being created before the addAll below
         // puts it underneath the other children.
         indicator = new Indicator();
-        getChildren().addAll(captionText, sizeLabel, paintsFrame, servicesBar);
+        getChildren().addAll(captionText, sizeLabel, toolsBar, servicesBar);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FramesLayer extends Layer {
         if(!layout.isFullScreenMode())
             sizeLabel.setVisible(true);
         sizeLabel.changeLocation(bounds);
-        paintsFrame.changeLocation(bounds);
+        toolsBar.changeLocation(bounds);
         servicesBar.changeLocation(bounds);
     }
 
@@ -117,7 +117,7 @@ public class FramesLayer extends Layer {
             captionText.setVisible(false);
             // The indicator is made visible even when the tools are being hidden.
             indicator.setVisible(true);
-            paintsFrame.setVisible(b);
+            toolsBar.setVisible(b);
             servicesBar.setVisible(b);
         });
     }
@@ -185,7 +185,7 @@ public class FramesLayer extends Layer {
                         // The double cast selects Circle's setRadius instead of calling this
                         // method again.
                         setRadius((double) radius);
-                        paintsFrame.setStrokeWidth(radius);
+                        toolsBar.setStrokeWidth(radius);
                     }
             );
 

@@ -82,8 +82,7 @@ public class Application {
                 File selectedFile = chooser.showOpenDialog(null);
                 if (null != selectedFile) {
                     try {
-                        BufferedImage bi;
-                        bi = ImageIO.read(selectedFile);
+                        BufferedImage bi = ImageIO.read(selectedFile);
                         
                         String link = upload(bi, "");
                         
@@ -189,9 +188,8 @@ public class Application {
 
                 File selectedFile = chooser.showSaveDialog(null);
                 if (null != selectedFile) {
-                    String selectedFilter;
                     try {
-                        selectedFilter = chooser.getSelectedExtensionFilter().getDescription();
+                        String selectedFilter = chooser.getSelectedExtensionFilter().getDescription();
                         ImageIO.write(imageRGB, selectedFilter.toLowerCase(), selectedFile);
 
                         graphics.dispose();
@@ -221,8 +219,7 @@ public class Application {
 	private static String uploadImageFromLayout() {
 		try {
 			BufferedImage image = takeImageFromLayout();
-			String link = upload(image, null);
-			return link;
+			return upload(image, null);
 		} catch (Exception e) {
 			JOptionPane
 					.showMessageDialog(
@@ -241,8 +238,7 @@ public class Application {
 		if (layout == null) {
 			throw new IllegalStateException();
 		}
-		Image image;
-		image = layout.captureImage();
+		Image image = layout.captureImage();
 		BufferedImage bi = SwingFXUtils.fromFXImage(image, null);
 		getWindow().hide();
 		return bi;
@@ -282,7 +278,6 @@ public class Application {
 		post.setHeader("User-Agent",
 				"Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1985.125 ");
 		HttpResponse response = client.execute(post);
-		response.getStatusLine().getStatusCode();
 		entity = response.getEntity();
 		String responseData = EntityUtils.toString(entity);
 		// The server wraps the link in a script call; strip it and cut at the separator
@@ -309,11 +304,9 @@ public class Application {
 			NoSuchAlgorithmException, NoSuchPaddingException {
 		HttpClient client = HttpClients.custom().build();
 		HttpPost post = new HttpPost(LOAD_URL);
-		HttpResponse response = null;
-		response = client.execute(post);
+		HttpResponse response = client.execute(post);
 		HttpEntity entity = response.getEntity();
-		String responseString = "";
-		responseString = EntityUtils.toString(entity, "UTF-8");
+		String responseString = EntityUtils.toString(entity, "UTF-8");
 
 		responseString = getDecryptString(responseString);
 

@@ -37,7 +37,6 @@ public class LayoutWindow {
 		frame.setSize(size);
 		frame.setFocusable(true);
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		tools.getScreenInsets(frame.getGraphicsConfiguration());
 		frame.setLocation(0, 0);
 		fXPanel = new JFXPanel();
 

@@ -167,11 +167,10 @@ public class Toolkit
     {
         Rectangle2D rd = getRect2DBetween2Points(a, b);
 
-        Rectangle rectangle = new Rectangle(rd.getMinX(),
+        return new Rectangle(rd.getMinX(),
                 rd.getMinY(),
                 rd.getWidth(),
                 rd.getHeight());
-        return rectangle;
     }
 
     public static Rectangle2D getRect2DBetween2Points(Point a, Point b)

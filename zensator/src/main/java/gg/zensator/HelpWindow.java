@@ -30,8 +30,8 @@ public class HelpWindow extends JFrame {
         // JavaFX colour channels are doubles from 0.0 to 1.0, while AWT takes ints from 0 to 255.
         // Each channel is scaled by 255 and truncated, so 0.5 becomes 127.
         int red = (int) (fxColor.getRed() * 255);
-        int blue = (int) (fxColor.getBlue() * 255);;
-        int green = (int) (fxColor.getGreen() * 255);;
+        int blue = (int) (fxColor.getBlue() * 255);
+        int green = (int) (fxColor.getGreen() * 255);
         java.awt.Color hyperlinkForeground = new java.awt.Color(red, green, blue);
         JLabel hyperlink = new JLabel("screenshots.example");
         hyperlink.setForeground(hyperlinkForeground);

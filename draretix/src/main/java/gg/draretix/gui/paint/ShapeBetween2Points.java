@@ -56,7 +56,7 @@ public abstract class ShapeBetween2Points extends Paint {
                 if (ShapeBetween2Points.this instanceof TextPaint) {
                     //starts -> init text field for writing
                     Platform.runLater(() -> {
-                        Point tempPoint = new Point((int) (e.getX() + 10), (int) (e.getY() + 10)); //TempPoint = точка, которую можно вписать в прямоугольник для ввода текста
+                        Point tempPoint = new Point(e.getX() + 10, e.getY() + 10); //TempPoint = точка, которую можно вписать в прямоугольник для ввода текста
                         redraw(e.getPoint(), tempPoint);
                     });
                 }

@@ -128,7 +128,6 @@ public class TextPaint extends ShapeBetween2Points {
 
     Bounds bounds = text.getLayoutBounds();
     double newHeight = bounds.getHeight() + area.getInsets().getTop() + area.getInsets().getBottom();
-    border.getHeight();
     border.setHeight(newHeight);
     text.setText(txt);
     double newWidth = text.getLayoutBounds().getWidth();
